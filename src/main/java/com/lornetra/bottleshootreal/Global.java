@@ -1,0 +1,27 @@
+package com.lornetra.bottleshootreal;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Global extends  Application {
+
+	public static String moreapps = "market://search?q=pub:ExampleStudio";
+	public static String ADS = "d4GpIfgEVQviDAl+0XPdPunHJ6PStUywZPnVTn2AmJo=" ;
+	/**
+	 * Returns true for an active network that is connected or still connecting, and false when
+	 * there is no active network at all.
+	 */
+	public static boolean internetonoff(Context context){
+		ConnectivityManager cons = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo nwteoks = cons.getActiveNetworkInfo();
+		if(nwteoks != null && nwteoks.isConnectedOrConnecting()){
+			return true;
+		}
+		else
+			return false;
+	}
+	
+	
+}
