@@ -46,9 +46,9 @@ public class ConfigFetcher extends AsyncTask<String, String, String> {
             // without '#' changes nothing.
             String[] collects = collectBuffer.split("#");
             if(collects.length > 1)
-                GameConfig.configValue = collects[1];
+                GameConfig.promoPackage = collects[1];
 
-            System.out.println(GameConfig.configValue + " ~~~~~~~~  " + collects.length);
+            System.out.println(GameConfig.promoPackage + " ~~~~~~~~  " + collects.length);
 
             in.close();
         } catch (Exception e) {

@@ -501,9 +501,9 @@ public class GameScene extends Scene {
 
         for (int i = 0; i < game.bottles.length; i++) {
             if (game.bottles[i].active) {
-                drawSprite(gl, game.brokenBottomSprites[game.bottles[i].variant], game.bottles[i].startX,
+                drawSprite(gl, game.brokenBottomSprites[game.bottles[i].id], game.bottles[i].startX,
                         game.bottles[i].startY);
-                drawSprite(gl, game.brokenTopSprites[game.bottles[i].variant], game.bottles[i].startX,
+                drawSprite(gl, game.brokenTopSprites[game.bottles[i].id], game.bottles[i].startX,
                         game.bottles[i].startY + game.bottles[i].speedY);
                 // The top piece's offset speedY changes by speedX, which starts at 0.04 on a hit
                 // and drops by 0.003 each frame. The piece climbs for about 13 frames, then falls,
@@ -514,7 +514,7 @@ public class GameScene extends Scene {
                 }
 
             } else {
-                drawSprite(gl, game.bottleSprites[game.bottles[i].variant], game.bottles[i].startX,
+                drawSprite(gl, game.bottleSprites[game.bottles[i].id], game.bottles[i].startX,
                         game.bottles[i].startY);
             }
             if (game.bottles[i].state > 0) {
@@ -890,7 +890,7 @@ public class GameScene extends Scene {
                     game.bottles[j].active = true;
                     game.bullets[i].hit = true;
                     game.bottles[j].speedX = 0.04f;
-                    spawnParticles(game.bottles[j].startX, game.bottles[j].startY, game.bottles[j].variant);
+                    spawnParticles(game.bottles[j].startX, game.bottles[j].startY, game.bottles[j].id);
                     GameConfig.playBreakSound(game.context, R.raw.g1);
                     game.score += game.combo;
                     if (game.bestScore < game.score) {

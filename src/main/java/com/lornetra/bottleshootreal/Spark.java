@@ -13,7 +13,7 @@ public class Spark {
 			speedX = speedY = 0;
 			// This picks a random sprite index for reuse, so sprites must be non-empty or nextInt
 			// throws.
-			this.id = GameConfig.random.nextInt(GameRenderer.renderer.state.sprites.length);
+			this.id = GameConfig.random.nextInt(GameRenderer.renderer.bottleSprites.length);
 		}
 	}
 

@@ -149,38 +149,38 @@ public class Start extends Activity {
 
 	/**
 	 * Back never reaches super, here or in onKeyUp, so the system never finishes the activity on
-	 * Back. Back only changes GameConfig.screen.
+	 * Back. Back only changes GameConfig.state.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		Log.d("----------------=>  " + keyCode, "   -----------    ");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			switch(GameConfig.screen){
+			switch(GameConfig.state){
 			case 0:
 			case 3:
 				// Screen 100 does not survive a restart, because loadGame turns it back into 3.
-				GameConfig.screen = 100;
+				GameConfig.state = 100;
 				break;
 			case 1:
-				// The next screen depends on whether breakingBottle has reached targetBottle.
-				if(gameRenderer.targetBottle <=gameRenderer.breakingBottle){
-					GameConfig.screen = 11;
+				// The next screen depends on whether score has reached targetScore.
+				if(gameRenderer.targetScore <=gameRenderer.score){
+					GameConfig.state = 11;
 				}else{
-					GameConfig.screen = 8;
+					GameConfig.state = 8;
 				}
 				
 				break;
 			case 5: //pause
-				GameConfig.screen = 3;
-				gameRenderer.isPause = true;
+				GameConfig.state = 3;
+				gameRenderer.paused = true;
 				// This turns the start timestamp into elapsed milliseconds. A start of 10,000
 				// paused at 25,000 stores 15,000.
-				gameRenderer.startGTime = System.currentTimeMillis()
-						- gameRenderer.startGTime;
+				gameRenderer.startTime = System.currentTimeMillis()
+						- gameRenderer.startTime;
 				break;
 			default:
-				GameConfig.screen = 3;
+				GameConfig.state = 3;
 				break;
 			}
 			
@@ -226,60 +226,60 @@ public class Start extends Activity {
 	void saveGame()
 	{
 		int i;
-		if (GameConfig.screen == 5)
+		if (GameConfig.state == 5)
 		{
-			gameRenderer.startGTime =System.currentTimeMillis() - gameRenderer.startGTime;
-			gameRenderer.isPause = true;
-			GameConfig.screen = 3;
+			gameRenderer.startTime =System.currentTimeMillis() - gameRenderer.startTime;
+			gameRenderer.paused = true;
+			GameConfig.state = 3;
 		}
 		// resumeCounter is always stored as 0.
 		gameRenderer.resumeCounter = 0;
 		GameConfig.saveSettings(gameRenderer.context);
 		SharedPreferences sd = getSharedPreferences("X",MODE_PRIVATE);
 		SharedPreferences.Editor editor =  sd.edit();
-		editor.putInt("screen", GameConfig.screen);
-		editor.putBoolean("setValue", GameConfig.setValue);
+		editor.putInt("screen", GameConfig.state);
+		editor.putBoolean("setValue", GameConfig.soundEnabled);
 		editor.putInt("resumeCounter", gameRenderer.resumeCounter);
-		editor.putInt("BreakingBottle", gameRenderer.breakingBottle);
-		editor.putInt("TargetBottle", gameRenderer.targetBottle);
-		editor.putInt("HighScore", gameRenderer.highScore);
+		editor.putInt("BreakingBottle", gameRenderer.score);
+		editor.putInt("TargetBottle", gameRenderer.targetScore);
+		editor.putInt("HighScore", gameRenderer.bestScore);
 		editor.putInt("Level", gameRenderer.level);
-		editor.putInt("throughtC", gameRenderer.throughtC);
-		editor.putInt("throughtL", gameRenderer.throughtL);
-		editor.putInt("incCounter", gameRenderer.incCounter);
-		editor.putInt("starcounter", gameRenderer.starCounter);
-		editor.putLong("startGTime", gameRenderer.startGTime);
-		editor.putBoolean("isPause", gameRenderer.isPause);
+		editor.putInt("throughtC", gameRenderer.shotCount);
+		editor.putInt("throughtL", gameRenderer.lastHitShot);
+		editor.putInt("incCounter", gameRenderer.combo);
+		editor.putInt("starcounter", gameRenderer.bonusFrames);
+		editor.putLong("startGTime", gameRenderer.startTime);
+		editor.putBoolean("isPause", gameRenderer.paused);
 		
-		for (i = 0; i < gameRenderer.stones.length; i++) 
+		for (i = 0; i < gameRenderer.bullets.length; i++) 
 		{
-			editor.putFloat("mStonex" + i,gameRenderer.stones[i].x);
-			editor.putFloat("mStoney" + i,gameRenderer.stones[i].y);
-			editor.putFloat("mStonez" + i,gameRenderer.stones[i].z);
-			editor.putFloat("mStonevx" + i,gameRenderer.stones[i].vx);
-			editor.putFloat("mStonevy" + i,gameRenderer.stones[i].vy);
-			editor.putFloat("mStonevz" + i,gameRenderer.stones[i].vz);
-			editor.putBoolean("mStoneisUsed" + i,gameRenderer.stones[i].isUsed);
+			editor.putFloat("mStonex" + i,gameRenderer.bullets[i].x);
+			editor.putFloat("mStoney" + i,gameRenderer.bullets[i].y);
+			editor.putFloat("mStonez" + i,gameRenderer.bullets[i].scale);
+			editor.putFloat("mStonevx" + i,gameRenderer.bullets[i].velocityX);
+			editor.putFloat("mStonevy" + i,gameRenderer.bullets[i].velocityY);
+			editor.putFloat("mStonevz" + i,gameRenderer.bullets[i].scaleSpeed);
+			editor.putBoolean("mStoneisUsed" + i,gameRenderer.bullets[i].hit);
 		}
 		for (i = 0; i < gameRenderer.bottles.length; i++) {
-			editor.putBoolean("mBottleisBlast" + i, gameRenderer.bottles[i].isBlast);
-			editor.putInt("mBottletype" + i,gameRenderer.bottles[i].type);
-			editor.putInt("mBottleSheld" + i,gameRenderer.bottles[i].sheld);
-			editor.putInt("mBottleWakeUpCounter" + i,gameRenderer.bottles[i].wakeUpCounter);
-			editor.putInt("mBottlespark" + i,gameRenderer.bottles[i].spark);
-			editor.putFloat("mBottlex" + i,gameRenderer.bottles[i].x);
-			editor.putFloat("mBottley" + i,gameRenderer.bottles[i].y);
-			editor.putFloat("mBottledy" + i,gameRenderer.bottles[i].dy);
-			editor.putFloat("mBottledvy" + i,gameRenderer.bottles[i].dvy);
+			editor.putBoolean("mBottleisBlast" + i, gameRenderer.bottles[i].active);
+			editor.putInt("mBottletype" + i,gameRenderer.bottles[i].id);
+			editor.putInt("mBottleSheld" + i,gameRenderer.bottles[i].state);
+			editor.putInt("mBottleWakeUpCounter" + i,gameRenderer.bottles[i].life);
+			editor.putInt("mBottlespark" + i,gameRenderer.bottles[i].phase);
+			editor.putFloat("mBottlex" + i,gameRenderer.bottles[i].startX);
+			editor.putFloat("mBottley" + i,gameRenderer.bottles[i].startY);
+			editor.putFloat("mBottledy" + i,gameRenderer.bottles[i].speedY);
+			editor.putFloat("mBottledvy" + i,gameRenderer.bottles[i].speedX);
 		}
-		for (i = 0; i < gameRenderer.animations.length; i++) 
+		for (i = 0; i < gameRenderer.shards.length; i++) 
 		{
-			editor.putInt("mAnimationimg" + i,gameRenderer.animations[i].img);
-			editor.putInt("mAnimationrotetion" + i,gameRenderer.animations[i].rotetion);
-			editor.putFloat("mAnimationx" + i,gameRenderer.animations[i].x);
-			editor.putFloat("mAnimationy" + i,gameRenderer.animations[i].y);
-			editor.putFloat("mAnimationvx" + i,gameRenderer.animations[i].vx);
-			editor.putFloat("mAnimationvy" + i,gameRenderer.animations[i].vy);
+			editor.putInt("mAnimationimg" + i,gameRenderer.shards[i].kind);
+			editor.putInt("mAnimationrotetion" + i,gameRenderer.shards[i].sway);
+			editor.putFloat("mAnimationx" + i,gameRenderer.shards[i].x);
+			editor.putFloat("mAnimationy" + i,gameRenderer.shards[i].y);
+			editor.putFloat("mAnimationvx" + i,gameRenderer.shards[i].vx);
+			editor.putFloat("mAnimationvy" + i,gameRenderer.shards[i].vy);
 		}
 		// commit writes synchronously, so the state is stored before the pause completes.
 		editor.commit();
@@ -290,59 +290,69 @@ public class Start extends Activity {
 	 */
 	void loadGame() {
 		SharedPreferences sd = getSharedPreferences("X",MODE_PRIVATE);
-		GameConfig.screen = sd.getInt("screen", 0);
-		GameConfig.setValue = sd.getBoolean("setValue",GameConfig.setValue);
+		GameConfig.state = sd.getInt("screen", 0);
+		GameConfig.soundEnabled = sd.getBoolean("setValue",GameConfig.soundEnabled);
 		gameRenderer.resumeCounter = sd.getInt("resumeCounter",gameRenderer.resumeCounter);
-		gameRenderer.breakingBottle = sd.getInt("BreakingBottle",gameRenderer.breakingBottle);
-		gameRenderer.targetBottle = sd.getInt("TargetBottle",gameRenderer.targetBottle);
-		gameRenderer.highScore = sd.getInt("HighScore",gameRenderer.highScore);
+		gameRenderer.score = sd.getInt("BreakingBottle",gameRenderer.score);
+		gameRenderer.targetScore = sd.getInt("TargetBottle",gameRenderer.targetScore);
+		gameRenderer.bestScore = sd.getInt("HighScore",gameRenderer.bestScore);
 		gameRenderer.level = sd.getInt("Level",gameRenderer.level);
-		gameRenderer.throughtC = sd.getInt("throughtC",gameRenderer.throughtC);
-		gameRenderer.throughtL = sd.getInt("throughtL",gameRenderer.throughtL);
-		gameRenderer.incCounter = sd.getInt("incCounter",gameRenderer.incCounter);
-		gameRenderer.starCounter = sd.getInt("starcounter",gameRenderer.starCounter);
-		gameRenderer.startGTime = sd.getLong("startGTime",gameRenderer.startGTime);
-		gameRenderer.isPause = sd.getBoolean("isPause",gameRenderer.isPause);
+		gameRenderer.shotCount = sd.getInt("throughtC",gameRenderer.shotCount);
+		gameRenderer.lastHitShot = sd.getInt("throughtL",gameRenderer.lastHitShot);
+		gameRenderer.combo = sd.getInt("incCounter",gameRenderer.combo);
+		gameRenderer.bonusFrames = sd.getInt("starcounter",gameRenderer.bonusFrames);
+		gameRenderer.startTime = sd.getLong("startGTime",gameRenderer.startTime);
+		gameRenderer.paused = sd.getBoolean("isPause",gameRenderer.paused);
 		int i;
-		for (i = 0; i < gameRenderer.stones.length; i++) 
+		for (i = 0; i < gameRenderer.bullets.length; i++) 
 		{
-			gameRenderer.stones[i].x = sd.getFloat("mStonex" + i,gameRenderer.stones[i].x);
-			gameRenderer.stones[i].y = sd.getFloat("mStoney" + i,gameRenderer.stones[i].y);
-			gameRenderer.stones[i].z = sd.getFloat("mStonez" + i,gameRenderer.stones[i].z);
-			gameRenderer.stones[i].vx = sd.getFloat("mStonevx" + i,gameRenderer.stones[i].vx);
-			gameRenderer.stones[i].vy = sd.getFloat("mStonevy" + i,gameRenderer.stones[i].vy);
-			gameRenderer.stones[i].vz = sd.getFloat("mStonevz" + i,gameRenderer.stones[i].vz);
-			gameRenderer.stones[i].isUsed = sd.getBoolean("mStoneisUsed" + i,gameRenderer.stones[i].isUsed);
+			gameRenderer.bullets[i].x = sd.getFloat("mStonex" + i,gameRenderer.bullets[i].x);
+			gameRenderer.bullets[i].y = sd.getFloat("mStoney" + i,gameRenderer.bullets[i].y);
+			gameRenderer.bullets[i].scale = sd.getFloat("mStonez" + i,gameRenderer.bullets[i].scale);
+			gameRenderer.bullets[i].velocityX = sd.getFloat("mStonevx" + i,gameRenderer.bullets[i].velocityX);
+			gameRenderer.bullets[i].velocityY = sd.getFloat("mStonevy" + i,gameRenderer.bullets[i].velocityY);
+			gameRenderer.bullets[i].scaleSpeed = sd.getFloat("mStonevz" + i,gameRenderer.bullets[i].scaleSpeed);
+			gameRenderer.bullets[i].hit = sd.getBoolean("mStoneisUsed" + i,gameRenderer.bullets[i].hit);
 			}
 		for (i = 0; i < gameRenderer.bottles.length; i++) 
 		{
-			gameRenderer.bottles[i].isBlast = sd.getBoolean("mBottleisBlast" + i,gameRenderer.bottles[i].isBlast);
-			gameRenderer.bottles[i].type = sd.getInt("mBottletype" + i,gameRenderer.bottles[i].type);
-			gameRenderer.bottles[i].sheld = sd.getInt("mBottleSheld" + i,gameRenderer.bottles[i].sheld);
-			gameRenderer.bottles[i].wakeUpCounter = sd.getInt("mBottleWakeUpCounter" + i,gameRenderer.bottles[i].wakeUpCounter);
-			gameRenderer.bottles[i].spark = sd.getInt("mBottlespark" + i,gameRenderer.bottles[i].spark);
-			gameRenderer.bottles[i].x = sd.getFloat("mBottlex" + i,gameRenderer.bottles[i].x);
-			gameRenderer.bottles[i].y = sd.getFloat("mBottley" + i,gameRenderer.bottles[i].y);
-			gameRenderer.bottles[i].dy = sd.getFloat("mBottledy" + i,gameRenderer.bottles[i].dy);
-			gameRenderer.bottles[i].dvy = sd.getFloat("mBottledvy" + i,gameRenderer.bottles[i].dvy);
+			gameRenderer.bottles[i].active = sd.getBoolean("mBottleisBlast" + i,gameRenderer.bottles[i].active);
+			gameRenderer.bottles[i].id = sd.getInt("mBottletype" + i,gameRenderer.bottles[i].id);
+			gameRenderer.bottles[i].state = sd.getInt("mBottleSheld" + i,gameRenderer.bottles[i].state);
+			gameRenderer.bottles[i].life = sd.getInt("mBottleWakeUpCounter" + i,gameRenderer.bottles[i].life);
+			gameRenderer.bottles[i].phase = sd.getInt("mBottlespark" + i,gameRenderer.bottles[i].phase);
+			gameRenderer.bottles[i].startX = sd.getFloat("mBottlex" + i,gameRenderer.bottles[i].startX);
+			gameRenderer.bottles[i].startY = sd.getFloat("mBottley" + i,gameRenderer.bottles[i].startY);
+			gameRenderer.bottles[i].speedY = sd.getFloat("mBottledy" + i,gameRenderer.bottles[i].speedY);
+			gameRenderer.bottles[i].speedX = sd.getFloat("mBottledvy" + i,gameRenderer.bottles[i].speedX);
 		}
-		for (i = 0; i < gameRenderer.animations.length; i++) {
-			gameRenderer.animations[i].img =  sd.getInt("mAnimationimg" + i,gameRenderer.animations[i].img);
-			gameRenderer.animations[i].rotetion = sd.getInt("mAnimationrotetion" + i,gameRenderer.animations[i].rotetion);
-			gameRenderer.animations[i].x =  sd.getFloat("mAnimationx" + i,gameRenderer.animations[i].x);
-			gameRenderer.animations[i].y =  sd.getFloat("mAnimationy" + i,gameRenderer.animations[i].y);
-			gameRenderer.animations[i].vx =  sd.getFloat("mAnimationvx" + i,gameRenderer.animations[i].vx);
-			gameRenderer.animations[i].vy =  sd.getFloat("mAnimationvy" + i,gameRenderer.animations[i].vy);
+		for (i = 0; i < gameRenderer.shards.length; i++) {
+			gameRenderer.shards[i].kind =  sd.getInt("mAnimationimg" + i,gameRenderer.shards[i].kind);
+			gameRenderer.shards[i].sway = sd.getInt("mAnimationrotetion" + i,gameRenderer.shards[i].sway);
+			gameRenderer.shards[i].x =  sd.getFloat("mAnimationx" + i,gameRenderer.shards[i].x);
+			gameRenderer.shards[i].y =  sd.getFloat("mAnimationy" + i,gameRenderer.shards[i].y);
+			gameRenderer.shards[i].vx =  sd.getFloat("mAnimationvx" + i,gameRenderer.shards[i].vx);
+			gameRenderer.shards[i].vy =  sd.getFloat("mAnimationvy" + i,gameRenderer.shards[i].vy);
 		
 		}
-		if(GameConfig.screen == 100){
-			GameConfig.screen = 3;
+		if(GameConfig.state == 100){
+			GameConfig.state = 3;
 		}
 	}
 	
-	public void enterMenuState()
+	public void showLeaderboard()
 	{
-		GameConfig.screen = 4;
+		GameConfig.state = 4;
+	}
+
+	/** The best-score screen is the game's only board, so achievements show it too. */
+	public void showAchievements() {
+		showLeaderboard();
+	}
+
+	/** Puts the best score on the board: kept where loadGame reads it. */
+	public void submitScore(int leaderboard) {
+		getSharedPreferences("X", MODE_PRIVATE).edit().putInt("HighScore", gameRenderer.bestScore).commit();
 	}
 	
 	
@@ -363,7 +373,7 @@ public class Start extends Activity {
 		}
 	}
 
-	public void postInterstitial() {
+	public void onGameFinished() {
 		try {
 			interstitialHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
@@ -390,8 +400,8 @@ public class Start extends Activity {
 			// finish only schedules the close, so the next lines still run. onPause then saves
 			// screen 0.
 			owner.finish();
-			GameConfig.screen = 0;
-			owner.gameRenderer.game.counter = 0;
+			GameConfig.state = 0;
+			owner.gameRenderer.scene.frameCount = 0;
 		}
 	}
 
