@@ -18,9 +18,10 @@ public class ConfigFetcher extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Failures are only logged and leave configValue as it was. The result is always null.
+     * Failures are only logged and leave promoPackage as it was. The result is always null.
      */
     protected String fetchConfig(String ...params) {
+        InputStream in = null;
         try {
             URL url = new URL(params[0]);
 
@@ -29,7 +30,7 @@ public class ConfigFetcher extends AsyncTask<String, String, String> {
             connection.connect();
 
             // load a socketInput stream for reading the data from the URL
-            InputStream in = new BufferedInputStream(url.openStream(), 8192);
+            in = new BufferedInputStream(connection.getInputStream(), 8192);
 
             String collectBuffer = "";
             byte buffer[] = new byte[1024];
@@ -42,18 +43,23 @@ public class ConfigFetcher extends AsyncTask<String, String, String> {
                 }
             }
 
-            // The field after the first '#' becomes configValue, so "a#b#c" gives "b". Text
+            // The field after the first '#' becomes promoPackage, so "a#b#c" gives "b". Text
             // without '#' changes nothing.
             String[] collects = collectBuffer.split("#");
             if(collects.length > 1)
                 GameConfig.promoPackage = collects[1];
 
             System.out.println(GameConfig.promoPackage + " ~~~~~~~~  " + collects.length);
-
-            in.close();
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
 
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
         }
 
         return null;

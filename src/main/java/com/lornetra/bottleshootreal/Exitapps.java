@@ -41,7 +41,7 @@ public class Exitapps extends Activity {
 			public void onClick(View v) {
 				Intent inters = new Intent(Exitapps.this, Start.class);
 				inters.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				inters.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				inters.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(inters);
 				finish();
 				

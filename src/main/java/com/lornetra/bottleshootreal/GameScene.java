@@ -56,7 +56,11 @@ public class GameScene extends Scene {
 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=" + this.getClass().getPackage().getName()));
-        GameRenderer.activity.startActivity(marketIntent);
+        try {
+            GameRenderer.activity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(GameRenderer.activity, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     void spawnParticles(float originX, float originY, int sequence) {
@@ -154,7 +158,11 @@ public class GameScene extends Scene {
 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=" + id));
-        GameRenderer.activity.startActivity(marketIntent);
+        try {
+            GameRenderer.activity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(GameRenderer.activity, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     void drawPromo(GL10 gl) {
@@ -830,6 +838,7 @@ public class GameScene extends Scene {
                 // slot, even if that bullet is still flying.
                 game.bullets[game.shotCount % game.bullets.length].launch(0.0f, -0.9f, 1,
                         (float) Math.sin(shootAngle) * 0.08f, -(float) Math.cos(shootAngle) * 0.105f, -0.02f);
+                game.bullets[game.shotCount % game.bullets.length].shot = game.shotCount;
                 GameConfig.playShootSound(game.context, R.raw.shoot);
                 break;
         }
@@ -872,7 +881,7 @@ public class GameScene extends Scene {
                     // A combo counts only hits from consecutive shots. A miss between two hits
                     // resets it to 1. Each hit adds the current combo to the score, so three hits
                     // in a row score 1+2+3 = 6.
-                    if (game.lastHitShot + 1 == game.shotCount) {
+                    if (game.lastHitShot + 1 == game.bullets[i].shot) {
                         game.combo++;
                     } else {
                         game.combo = 1;
@@ -885,7 +894,7 @@ public class GameScene extends Scene {
                         spawnBonusText(game.bottles[j].startX, 0);
                     }
 
-                    game.lastHitShot = game.shotCount;
+                    game.lastHitShot = game.bullets[i].shot;
                     game.bottles[j].phase++;
                     game.bottles[j].active = true;
                     game.bullets[i].hit = true;

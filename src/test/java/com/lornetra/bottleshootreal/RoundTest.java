@@ -42,10 +42,14 @@ public class RoundTest {
 
 	/** Swipes up from the bottom, turned right by degrees, and lets the stone fly. */
 	void throwAt(double degrees) {
+		swipe(degrees);
+		host.frames(30);
+	}
+
+	void swipe(double degrees) {
 		float right = (float) Math.tan(Math.toRadians(degrees)) * GameConfig.screenHeight / GameConfig.screenWidth;
 		host.touch(MotionEvent.ACTION_DOWN, 0, -0.9f);
 		host.touch(MotionEvent.ACTION_UP, right, 0.1f);
-		host.frames(30);
 	}
 
 	int played(int sound) {
@@ -161,6 +165,15 @@ public class RoundTest {
 		host.frames(30);
 		host.tap(0, -0.35f); // Menu
 		assertEquals(3, GameConfig.state);
+	}
+
+	@Test
+	public void aSecondStoneThrownBeforeTheFirstHitsStillCountsTheCombo() {
+		swipe(0);
+		host.frames(2);
+		throwAt(31);
+		assertTrue(game.bottles[1].active && game.bottles[2].active);
+		assertEquals(1 + 2, game.score);
 	}
 
 	@Test
