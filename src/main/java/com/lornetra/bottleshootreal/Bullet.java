@@ -8,8 +8,6 @@ public class Bullet {
 	static final float GRAVITY = 0.004f;
 	float x, y, scale, velocityX, velocityY, scaleSpeed;
 	boolean hit;
-	/** The shot count this stone was thrown at, so a hit counts for its own throw. */
-	int shot;
 
 	void launch(float x, float y, float scale, float velocityX, float velocityY, float scaleSpeed) {
 		this.x = x;

@@ -838,7 +838,6 @@ public class GameScene extends Scene {
                 // slot, even if that bullet is still flying.
                 game.bullets[game.shotCount % game.bullets.length].launch(0.0f, -0.9f, 1,
                         (float) Math.sin(shootAngle) * 0.08f, -(float) Math.cos(shootAngle) * 0.105f, -0.02f);
-                game.bullets[game.shotCount % game.bullets.length].shot = game.shotCount;
                 GameConfig.playShootSound(game.context, R.raw.shoot);
                 break;
         }
@@ -880,8 +879,10 @@ public class GameScene extends Scene {
                     framesSinceHit = 0;
                     // A combo counts only hits from consecutive shots. A miss between two hits
                     // resets it to 1. Each hit adds the current combo to the score, so three hits
-                    // in a row score 1+2+3 = 6.
-                    if (game.lastHitShot + 1 == game.bullets[i].shot) {
+                    // in a row score 1+2+3 = 6. Shot n flies in slot n % length, so the shot that
+                    // hit is the latest one in slot i, not necessarily the latest thrown.
+                    int shot = game.shotCount - (game.shotCount - i) % game.bullets.length;
+                    if (game.lastHitShot + 1 == shot) {
                         game.combo++;
                     } else {
                         game.combo = 1;
@@ -894,7 +895,7 @@ public class GameScene extends Scene {
                         spawnBonusText(game.bottles[j].startX, 0);
                     }
 
-                    game.lastHitShot = game.bullets[i].shot;
+                    game.lastHitShot = shot;
                     game.bottles[j].phase++;
                     game.bottles[j].active = true;
                     game.bullets[i].hit = true;
