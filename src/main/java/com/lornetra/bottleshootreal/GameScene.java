@@ -54,13 +54,7 @@ public class GameScene extends Scene {
 
     void rateApp() {
 
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        marketIntent.setData(Uri.parse("market://details?id=" + this.getClass().getPackage().getName()));
-        try {
-            GameRenderer.activity.startActivity(marketIntent);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(GameRenderer.activity, "There is no app store installed.", Toast.LENGTH_SHORT).show();
-        }
+        openMarketApp(this.getClass().getPackage().getName());
     }
 
     void spawnParticles(float originX, float originY, int sequence) {
