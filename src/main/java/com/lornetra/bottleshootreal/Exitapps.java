@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -17,32 +15,32 @@ import android.widget.ImageView;
  */
 public class Exitapps extends Activity {
 	public static String tag="r";
-	private WebView adswebs;
-	private int scrwidths;
-	ImageView imbackapps,overbackapps;
+	private WebView adWebView;
+	private int screenWidth;
+	ImageView playImage,closeImage;
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exitpas);
-		overbackapps = (ImageView) findViewById(R.id.imgvclose);
-		imbackapps = (ImageView) findViewById(R.id.shaoeapps);
-		overbackapps.setOnClickListener(new View.OnClickListener() {
+		closeImage = findViewById(R.id.imgvclose);
+		playImage = findViewById(R.id.shaoeapps);
+		closeImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		imbackapps.setOnClickListener(new View.OnClickListener() {
+		playImage.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
-				Intent inters = new Intent(Exitapps.this, Start.class);
-				inters.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				inters.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(inters);
+				Intent intent = new Intent(Exitapps.this, Start.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 				
 			}
@@ -51,22 +49,20 @@ public class Exitapps extends Activity {
 		// without it.
 		try {
 			
-			adswebs = (WebView)findViewById(R.id.adawebs);
-			final Display diplayers = getWindowManager().getDefaultDisplay();
-			scrwidths = diplayers.getWidth();
+			adWebView = findViewById(R.id.adawebs);
+			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			if(Global.internetonoff(getApplicationContext())){
-				ViewGroup.LayoutParams paremlayouts = adswebs.getLayoutParams();
-				adswebs.setLayoutParams(paremlayouts);	
-				adswebs.getSettings().setJavaScriptEnabled(true);
-				adswebs.getSettings().setLoadWithOverviewMode(true);
-				adswebs.getSettings().setUseWideViewPort(true);
-				adswebs.getSettings().setDomStorageEnabled(true);
-				adswebs.setBackgroundColor(Color.TRANSPARENT);
-				adswebs.setVisibility(View.VISIBLE);
+				adWebView.setLayoutParams(adWebView.getLayoutParams());
+				adWebView.getSettings().setJavaScriptEnabled(true);
+				adWebView.getSettings().setLoadWithOverviewMode(true);
+				adWebView.getSettings().setUseWideViewPort(true);
+				adWebView.getSettings().setDomStorageEnabled(true);
+				adWebView.setBackgroundColor(Color.TRANSPARENT);
+				adWebView.setVisibility(View.VISIBLE);
 			}else{
 				// With no connection, the view is removed from the layout rather than left as an
 				// empty area.
-				adswebs.setVisibility(View.GONE);
+				adWebView.setVisibility(View.GONE);
 			}
 				
 		} catch (Exception e) {
