@@ -45,11 +45,11 @@ public class ConfigFetcher extends AsyncTask<String, String, String> {
 
             // The field after the first '#' becomes promoPackage, so "a#b#c" gives "b". Text
             // without '#' changes nothing.
-            String[] collects = collectBuffer.split("#");
-            if(collects.length > 1)
-                GameConfig.promoPackage = collects[1];
+            String[] fields = collectBuffer.split("#");
+            if(fields.length > 1)
+                GameConfig.promoPackage = fields[1];
 
-            System.out.println(GameConfig.promoPackage + " ~~~~~~~~  " + collects.length);
+            System.out.println(GameConfig.promoPackage + " ~~~~~~~~  " + fields.length);
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
 

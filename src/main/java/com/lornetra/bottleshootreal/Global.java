@@ -14,9 +14,9 @@ public class Global extends  Application {
 	 * there is no active network at all.
 	 */
 	public static boolean internetonoff(Context context){
-		ConnectivityManager cons = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo nwteoks = cons.getActiveNetworkInfo();
-		if(nwteoks != null && nwteoks.isConnectedOrConnecting()){
+		ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		if(network != null && network.isConnectedOrConnecting()){
 			return true;
 		}
 		else
