@@ -22,7 +22,7 @@ public class GlHost {
 	int lastState = -1;
 
 	public GlHost(Start start) {
-		view = (VortexView) start.findViewById(R.id.vortexview);
+		view = start.findViewById(R.id.vortexview);
 		view.gameRenderer.onSurfaceCreated(GL, null);
 		view.gameRenderer.onSurfaceChanged(GL, GameConfig.screenWidth, GameConfig.screenHeight);
 		report();

@@ -60,18 +60,18 @@ public class Start extends Activity {
 	    mInterstitialAd.setAdListener(new AdListener() {
 	        @Override
 	        public void onAdClosed() {
-	            startGame();
+	            requestNewInterstitial();
 	        }
 	    });
 	    // Preloads the first interstitial.
-	    startGame();
+	    requestNewInterstitial();
 		
 		WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		GameConfig.screenWidth = w.getDefaultDisplay().getWidth();
 		GameConfig.screenHeight = w.getDefaultDisplay().getHeight();
 		
 		gameRenderer = new GameRenderer(this);
-		VortexView view = (VortexView) this.findViewById(R.id.vortexview);
+		VortexView view = this.findViewById(R.id.vortexview);
 		view.setRenderer(gameRenderer);
 		view.setGameRenderer(gameRenderer);
 		
@@ -434,18 +434,18 @@ public class Start extends Activity {
 	}
 
 	/**
-	 * When no ad is loaded, startGame requests one instead, so a later call may be able to show
-	 * it.
+	 * When no ad is loaded, requestNewInterstitial requests one instead, so a later call may be
+	 * able to show it.
 	 */
 	private void showInterstitial() {
 	    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 	        mInterstitialAd.show();
 	    } else {
-	        this.startGame();
+	        this.requestNewInterstitial();
 	    }
 	}
 
-	private void startGame() {
+	private void requestNewInterstitial() {
 		
 	    // Request a new interstitial ad if one isn't already loaded.
 	    if (!mInterstitialAd.isLoaded()) {
