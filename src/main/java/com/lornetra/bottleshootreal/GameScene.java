@@ -25,9 +25,9 @@ public class GameScene extends Scene {
     float textScaleSpeed = 0.005f;
     float bonusScale;
 
-    public GameScene(GameRenderer geogameRendererRenderer) {
+    public GameScene(GameRenderer renderer) {
 
-        game = geogameRendererRenderer;
+        game = renderer;
     }
 
     double angleOf(double targetX, double targetY) {
@@ -112,9 +112,8 @@ public class GameScene extends Scene {
             game.selectedButton = 10;
         }
 
-        // Action 1 is ACTION_UP. A button fires only when the finger lifts inside it; moving out
-        // first cancels it.
-        if (1 == touch.getAction() && game.selectedButton > 0) {
+        // A button fires only when the finger lifts inside it; moving out first cancels it.
+        if (MotionEvent.ACTION_UP == touch.getAction() && game.selectedButton > 0) {
             switch (game.selectedButton) {
                 case 1:
                     GameConfig.state = 3;
@@ -230,9 +229,9 @@ public class GameScene extends Scene {
      */
     boolean isInCircle(double centerX1, double centerY1, double radius1, double centerX2, double centerY2,
             double radius2) {
-        float CenterDistance = (float) Math.sqrt((centerX1 - centerX2) * (centerX1 - centerX2)
+        float centerDistance = (float) Math.sqrt((centerX1 - centerX2) * (centerX1 - centerX2)
                 + (centerY1 - centerY2) * (centerY1 - centerY2));
-        return CenterDistance < (radius1 + radius2);
+        return centerDistance < (radius1 + radius2);
     }
 
     /**
@@ -429,7 +428,7 @@ public class GameScene extends Scene {
         // screen. Always returns true so the view keeps getting the rest of the gesture.
         switch (GameConfig.state) {
             case 1:
-                if (1 == touch.getAction()
+                if (MotionEvent.ACTION_UP == touch.getAction()
                         && isInRect(-0.8f, 0.90f, 0.2f, 0.2f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.1f)) {
                     if (game.targetScore > game.score) {
                         GameConfig.state = 8;
@@ -459,7 +458,7 @@ public class GameScene extends Scene {
             case 50:
                 // The done button only reacts after 100 frames, the same point at which
                 // onDrawFrame starts drawing it.
-                if (1 == touch.getAction() && frameCount > 100
+                if (MotionEvent.ACTION_UP == touch.getAction() && frameCount > 100
                         && isInCircle(0.90f, -0.90f, 0.11f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.05f)) {
                     GameConfig.state = 3;
                     break;
@@ -635,7 +634,7 @@ public class GameScene extends Scene {
                 toWorldX(touch.getX()), toWorldY(touch.getY()), 0.05f)) {
             game.selectedButton = 5;
         }
-        if (1 == touch.getAction()) {
+        if (MotionEvent.ACTION_UP == touch.getAction()) {
             switch (game.selectedButton) {
                 case 100:
                     if (!GameConfig.promoPackage
@@ -720,7 +719,7 @@ public class GameScene extends Scene {
             }
             game.selectedButton = 5;
         }
-        if (1 == touch.getAction()) {
+        if (MotionEvent.ACTION_UP == touch.getAction()) {
             switch (game.selectedButton) {
                 case 6:
                     GameRenderer.activity.showAchievements();
@@ -773,7 +772,7 @@ public class GameScene extends Scene {
         if (isInRect(0.9, -0.9, 0.3f, 0.3f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.1f)) {
             game.selectedButton = 1;
         }
-        if (1 == touch.getAction()) {
+        if (MotionEvent.ACTION_UP == touch.getAction()) {
             if (game.selectedButton == 1) {
                 GameConfig.state = 3;
                 game.selectedButton = 0;
@@ -788,7 +787,7 @@ public class GameScene extends Scene {
         if (isInRect(0.9, -0.9, 0.3f, 0.3f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.1f)) {
             game.selectedButton = 1;
         }
-        if (1 == touch.getAction()) {
+        if (MotionEvent.ACTION_UP == touch.getAction()) {
             if (game.selectedButton == 1) {
                 GameConfig.state = 3;
                 game.selectedButton = 0;
@@ -867,7 +866,7 @@ public class GameScene extends Scene {
                     game.bullets[i].velocityY = Math.abs(game.bullets[i].velocityY);
                     game.bullets[i].scaleSpeed = Math.abs(game.bullets[i].scaleSpeed);
                     GameConfig.playReflectSound(game.context, R.raw.shellreflect);
-                    game.bottles[j].frames = +3;
+                    game.bottles[j].frames = 3;
                 } else {
                     // full hit
                     framesSinceHit = 0;
@@ -917,8 +916,8 @@ public class GameScene extends Scene {
         // The bonus round starts once six bottles are broken with no life left. Every bottle then
         // gets 10 to 19 life, and tick runs while that life stays above zero.
         if (resetCount == 6) {
-            for (Spark zombie : game.bottles) {
-                zombie.life = GameConfig.random.nextInt(10) + 10;
+            for (Spark bottle : game.bottles) {
+                bottle.life = GameConfig.random.nextInt(10) + 10;
             }
             game.bonusFrames = 10;
             for (Particle particle : game.bonusItems) {
