@@ -18,7 +18,7 @@ public class GameScene extends Scene {
     int frameCount = 0;
     int framesSinceHit = 0;
     int menuFrames;
-    float playTimeSeconds;
+    float playTime;
     float touchDownX;
     float touchDownY;
     float textScale = 1.0f;
@@ -89,7 +89,7 @@ public class GameScene extends Scene {
         }
     }
 
-    void handleAdTouch(MotionEvent touch) {
+    void handlePromoTouch(MotionEvent touch) {
 
         // Later rectangles overwrite earlier ones, so the centre promo (10) wins where it overlaps
         // a lower button.
@@ -442,18 +442,18 @@ public class GameScene extends Scene {
                 handleMainMenuTouch(touch);
                 break;
             case 7:
-                handleCreditsTouch(touch);
+                handleHelpTouch(touch);
                 break;
             case 5:
                 handleShootTouch(touch);
                 break;
             case 8:
             case 11:
-                handleMenuTouch(touch);
+                handleGameOverTouch(touch);
                 break;
             case 4:
             case 13:
-                handleResultTouch(touch);
+                handleBestScoreTouch(touch);
                 break;
             case 50:
                 // The done button only reacts after 100 frames, the same point at which
@@ -465,13 +465,13 @@ public class GameScene extends Scene {
                 }
                 // any other touch is handled like the promo screen
             case 100:
-                handleAdTouch(touch);
+                handlePromoTouch(touch);
                 break;
         }
         return true;
     }
 
-    void drawCredits(GL10 gl) {
+    void drawHelp(GL10 gl) {
 
         drawSprite(gl, game.helpScreen, 0, 0);
         drawSprite(gl, game.backButton, 0.85f, -0.9f);
@@ -483,7 +483,7 @@ public class GameScene extends Scene {
 
         drawSprite(gl, game.hudBar, 0.12f, 0.95f);
 
-        game.timerBar.drawProgress(gl, 1.0f, 0.8f, playTimeSeconds, 1.0f);
+        game.timerBar.drawProgress(gl, 1.0f, 0.8f, playTime, 1.0f);
         drawSprite(gl, game.slash1, 0, 1.0f - game.slash1.getHeight() / 2.0f);
 
 
@@ -570,7 +570,7 @@ public class GameScene extends Scene {
         drawSprite(gl, game.backButton, 0.85f, -0.9f);
         // Between 26.2 and the 27 end mark, the time-up sprite grows by 0.05 per frame until it
         // reaches 1.3.
-        if (playTimeSeconds > 26.2) {
+        if (playTime > 26.2) {
             drawSpriteScaled(gl, game.timeUpSprite, 0.0f, 0.0f, bonusScale);
             if (bonusScale < 1.3f) {
                 bonusScale += 0.05f;
@@ -601,7 +601,7 @@ public class GameScene extends Scene {
         }
     }
 
-    boolean handleMenuTouch(MotionEvent touch) {
+    boolean handleGameOverTouch(MotionEvent touch) {
 
         // Ignores touches for 30 frames after the round ends, so a tap still in progress from play
         // does not pick a button.
@@ -764,7 +764,7 @@ public class GameScene extends Scene {
         return true;
     }
 
-    boolean handleResultTouch(MotionEvent touch) {
+    boolean handleBestScoreTouch(MotionEvent touch) {
 
         game.selectedButton = 0;
         // The back button area is a 0.3 half-size box plus 0.1 around (0.9, -0.9), larger than the
@@ -781,7 +781,7 @@ public class GameScene extends Scene {
         return true;
     }
 
-    boolean handleCreditsTouch(MotionEvent touch) {
+    boolean handleHelpTouch(MotionEvent touch) {
 
         game.selectedButton = 0;
         if (isInRect(0.9, -0.9, 0.3f, 0.3f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.1f)) {
@@ -813,7 +813,7 @@ public class GameScene extends Scene {
                 }
                 // After time-up, any lift ends play and opens the menu as if paused.
                 if (isInCircle(0.90f, -0.90f, 0.2f, toWorldX(touch.getX()), toWorldY(touch.getY()), 0.1f)
-                        || playTimeSeconds >= 26.2) {
+                        || playTime >= 26.2) {
                     game.paused = true;
                     game.selectedButton = 0;
                     GameConfig.state = 3;
@@ -842,7 +842,7 @@ public class GameScene extends Scene {
 
         // Time runs in 750 ms units, not seconds. The 26.2 time-up mark is 19650 ms of real time,
         // and the 27 end mark is 20250 ms.
-        playTimeSeconds = (System.currentTimeMillis() - game.startTime) / 750.0f;
+        playTime = (System.currentTimeMillis() - game.startTime) / 750.0f;
         for (Bullet bullet : game.bullets) {
             bullet.update();
         }
@@ -950,13 +950,13 @@ public class GameScene extends Scene {
             }
         }
         // The paused check stops the round ending while the menu is open. frameCount is reset so
-        // the 30-frame guard in handleMenuTouch counts from the result screen.
-        if (playTimeSeconds > 27 && !game.paused) {
+        // the 30-frame guard in handleGameOverTouch counts from the result screen.
+        if (playTime > 27 && !game.paused) {
             GameRenderer.activity.submitScore(R.string.leaderboard_high_score);
             frameCount = 0;
             game.startTime = System.currentTimeMillis();
             // State 8 means the target was missed and state 11 means it was met. drawGameOver and
-            // handleMenuTouch both rely on this split.
+            // handleGameOverTouch both rely on this split.
             if (game.targetScore > game.score) {
                 GameConfig.state = 8;
             } else {
@@ -989,7 +989,7 @@ public class GameScene extends Scene {
                 drawSprite(gl, game.skipButton, -0.8f, 0.9f);
                 break;
             case 7:
-                drawCredits(gl);
+                drawHelp(gl);
                 break;
             case 3:
                 drawMenu(gl);
