@@ -26,10 +26,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	Particle[] comboTexts = new Particle[5];
 	Particle[] bonusItems = new Particle[4];
 
-	Sprite splashScreen, menuBackground, helpScreen, dialogBackground, scorePanel, loadingSprite, contine,
-			newgame, help, share, highscore, retry, nextlevel, manu, backButton, skipButton, doneButton,
-			levelClearedTitle, gameOverTitle, timeUpSprite, hudBar, timerBar, slash1, slash2, shieldSprite,
-			hitSprite, muteIcon, progressBar, progressMarker;
+	Sprite splashScreen, menuBackground, helpScreen, dialogBackground, scorePanel, loadingSprite,
+			continueButton, newgame, help, share, highscore, retry, nextlevel, menuButton, backButton, skipButton,
+			doneButton, levelClearedTitle, gameOverTitle, timeUpSprite, hudBar, timerBar, slash1, slash2,
+			shieldSprite, hitSprite, muteIcon, progressBar, progressMarker;
 	Sprite[] promoSprites, digitSprites, comboDigitSprites, bulletSprites, bottleSprites, brokenBottomSprites,
 			brokenTopSprites, shardSprites, comboBannerSprites, bonusSprites, iconSprites;
 
@@ -60,14 +60,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		dialogBackground = sprite(R.drawable.dialog_background);
 		scorePanel = sprite(R.drawable.score_panel);
 		loadingSprite = sprite(R.drawable.loading);
-		contine = sprite(R.drawable.btn_continue);
+		continueButton = sprite(R.drawable.btn_continue);
 		newgame = sprite(R.drawable.btn_new_game);
 		help = sprite(R.drawable.btn_help);
 		share = sprite(R.drawable.share);
 		highscore = sprite(R.drawable.btn_best);
 		retry = sprite(R.drawable.btn_retry);
 		nextlevel = sprite(R.drawable.btn_next);
-		manu = sprite(R.drawable.btn_menu);
+		menuButton = sprite(R.drawable.btn_menu);
 		backButton = sprite(R.drawable.btn_back);
 		skipButton = sprite(R.drawable.btn_skip);
 		doneButton = sprite(R.drawable.btn_done);

@@ -276,7 +276,7 @@ public class GameScene extends Scene {
         }
         // A highlighted button is skipped here and drawn later in the switch.
         if (game.selectedButton != 2) {
-            drawSprite(gl, game.manu, 0, -0.35f);
+            drawSprite(gl, game.menuButton, 0, -0.35f);
         }
         if (game.selectedButton != 5) {
             drawSprite(gl, game.highscore, 0, -0.51f);
@@ -302,9 +302,9 @@ public class GameScene extends Scene {
                 break;
             case 2:
                 if (menuFrames < 5) {
-                    drawSprite(gl, game.manu, 0, -0.35f);
+                    drawSprite(gl, game.menuButton, 0, -0.35f);
                 } else {
-                    drawSprite(gl, game.manu, 0, -0.35f);
+                    drawSprite(gl, game.menuButton, 0, -0.35f);
                 }
                 break;
             case 5:
@@ -340,7 +340,7 @@ public class GameScene extends Scene {
         menuFrames++;
         drawSprite(gl, game.menuBackground, 0.0f, 0.0f);
         if (game.selectedButton != 1 && game.paused) {
-            drawSprite(gl, game.contine, 0, -0.2f);
+            drawSprite(gl, game.continueButton, 0, -0.2f);
         }
 
         if (game.selectedButton != 2) {
@@ -361,9 +361,9 @@ public class GameScene extends Scene {
             case 1:
                 if (game.paused) {
                     if (menuFrames < 5) {
-                        drawSprite(gl, game.contine, 0, -0.2f);
+                        drawSprite(gl, game.continueButton, 0, -0.2f);
                     } else {
-                        drawSprite(gl, game.contine, 0, -0.2f);
+                        drawSprite(gl, game.continueButton, 0, -0.2f);
                     }
                 }
 
@@ -610,7 +610,7 @@ public class GameScene extends Scene {
         }
         int prevButtonState = game.selectedButton;
         game.selectedButton = 0;
-        if (isInRect(0.0, -0.20f, game.contine.getWidth() / 2.0f, game.contine.getHeight() / 3.0f,
+        if (isInRect(0.0, -0.20f, game.continueButton.getWidth() / 2.0f, game.continueButton.getHeight() / 3.0f,
                 toWorldX(touch.getX()), toWorldY(touch.getY()), 0.05f)) {
             if (prevButtonState != 1) {
                 menuFrames = 0;
@@ -678,7 +678,7 @@ public class GameScene extends Scene {
 
         int prevState = game.selectedButton;
         game.selectedButton = 0;
-        if (isInRect(0.0, -0.20f, game.contine.getWidth() / 2.0f, game.contine.getHeight() / 3.0f,
+        if (isInRect(0.0, -0.20f, game.continueButton.getWidth() / 2.0f, game.continueButton.getHeight() / 3.0f,
                 toWorldX(touch.getX()), toWorldY(touch.getY()), 0.05f)) {
             // Continue can only be highlighted while a game is paused, matching drawMenu, which
             // hides it otherwise.
