@@ -505,13 +505,13 @@ public class GameScene extends Scene {
                 drawSprite(gl, game.brokenBottomSprites[game.bottles[i].id], game.bottles[i].startX,
                         game.bottles[i].startY);
                 drawSprite(gl, game.brokenTopSprites[game.bottles[i].id], game.bottles[i].startX,
-                        game.bottles[i].startY + game.bottles[i].speedY);
-                // The top piece's offset speedY changes by speedX, which starts at 0.04 on a hit
-                // and drops by 0.003 each frame. The piece climbs for about 13 frames, then falls,
+                        game.bottles[i].startY + game.bottles[i].topOffset);
+                // The top piece's topOffset changes by topSpeed, which starts at 0.04 on a hit and
+                // drops by 0.003 each frame. The piece climbs for about 13 frames, then falls,
                 // and freezes once the offset reaches -0.25.
-                if (game.bottles[i].speedY > -0.25f) {
-                    game.bottles[i].speedX -= 0.003f;
-                    game.bottles[i].speedY += game.bottles[i].speedX;
+                if (game.bottles[i].topOffset > -0.25f) {
+                    game.bottles[i].topSpeed -= 0.003f;
+                    game.bottles[i].topOffset += game.bottles[i].topSpeed;
                 }
 
             } else {
@@ -892,7 +892,7 @@ public class GameScene extends Scene {
                     game.bottles[j].phase++;
                     game.bottles[j].active = true;
                     game.bullets[i].hit = true;
-                    game.bottles[j].speedX = 0.04f;
+                    game.bottles[j].topSpeed = 0.04f;
                     spawnParticles(game.bottles[j].startX, game.bottles[j].startY, game.bottles[j].id);
                     GameConfig.playBreakSound(game.context, R.raw.g1);
                     game.score += game.combo;

@@ -1,7 +1,7 @@
 package com.lornetra.bottleshootreal;
 
 public class Spark {
-	float startX, startY, speedX, speedY;
+	float startX, startY, topSpeed, topOffset;
 	boolean active;
 	int life, id=0, state=0, phase=0, frames=0;
 
@@ -10,7 +10,7 @@ public class Spark {
 		if(life==0) {
 			this.active = false;
 			phase = 0;
-			speedX = speedY = 0;
+			topSpeed = topOffset = 0;
 			// This picks a random sprite index for reuse, so sprites must be non-empty or nextInt
 			// throws.
 			this.id = GameConfig.random.nextInt(GameRenderer.renderer.bottleSprites.length);
@@ -26,7 +26,7 @@ public class Spark {
 		this.life = 0;
 		this.frames = 0;
 		this.phase = 0;
-		speedX = 0;
-		speedY = 0;
+		topSpeed = 0;
+		topOffset = 0;
 	}
 }

@@ -269,8 +269,8 @@ public class Start extends Activity {
 			editor.putInt("mBottlespark" + i,gameRenderer.bottles[i].phase);
 			editor.putFloat("mBottlex" + i,gameRenderer.bottles[i].startX);
 			editor.putFloat("mBottley" + i,gameRenderer.bottles[i].startY);
-			editor.putFloat("mBottledy" + i,gameRenderer.bottles[i].speedY);
-			editor.putFloat("mBottledvy" + i,gameRenderer.bottles[i].speedX);
+			editor.putFloat("mBottledy" + i,gameRenderer.bottles[i].topOffset);
+			editor.putFloat("mBottledvy" + i,gameRenderer.bottles[i].topSpeed);
 		}
 		for (i = 0; i < gameRenderer.shards.length; i++) 
 		{
@@ -323,8 +323,8 @@ public class Start extends Activity {
 			gameRenderer.bottles[i].phase = sd.getInt("mBottlespark" + i,gameRenderer.bottles[i].phase);
 			gameRenderer.bottles[i].startX = sd.getFloat("mBottlex" + i,gameRenderer.bottles[i].startX);
 			gameRenderer.bottles[i].startY = sd.getFloat("mBottley" + i,gameRenderer.bottles[i].startY);
-			gameRenderer.bottles[i].speedY = sd.getFloat("mBottledy" + i,gameRenderer.bottles[i].speedY);
-			gameRenderer.bottles[i].speedX = sd.getFloat("mBottledvy" + i,gameRenderer.bottles[i].speedX);
+			gameRenderer.bottles[i].topOffset = sd.getFloat("mBottledy" + i,gameRenderer.bottles[i].topOffset);
+			gameRenderer.bottles[i].topSpeed = sd.getFloat("mBottledvy" + i,gameRenderer.bottles[i].topSpeed);
 		}
 		for (i = 0; i < gameRenderer.shards.length; i++) {
 			gameRenderer.shards[i].kind =  sd.getInt("mAnimationimg" + i,gameRenderer.shards[i].kind);
